@@ -1,0 +1,65 @@
+package com.sytatix.korna;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+
+    public static final String REG_ID = "regId";
+    RequestParams params = new RequestParams();
+    String regId = "";
+
+    public void onTokenRefresh() {
+
+        Task<String> task = FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
+
+                        // Get new Instance ID token
+                        String regidtask = task.getResult();
+
+                        SharedPreferences prefs = getSharedPreferences("UserDetails", 0);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("REG_ID",  regidtask);
+                        editor.commit();
+
+                        Log.d("ContentValues", "regId generated:" + regidtask);
+                    }
+                });
+
+        SharedPreferences prefs = getSharedPreferences("UserDetails",0);
+        Log.d("ContentValues", "regId refreshed (MyFirebaseInstanceIDService):" + prefs.getString("REG_ID", null));
+
+        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String osInfo = String.valueOf(Build.VERSION.SDK_INT);
+        String manufacturer = android.os.Build.MANUFACTURER;
+        String model = android.os.Build.MODEL;
+        params.put("emailId", "Kor\u0148a");
+        params.put("regId", task);
+        params.put("aid", android_id);
+        params.put("lang", getString(R.string.lang));
+        params.put("os", osInfo);
+        params.put("manufacturer", manufacturer);
+        params.put("model", model);
+        params.put("versionname", "9.20.0");
+        params.put("store", "googleplay");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post("https://www.backend.example/insertfcmuser_newscount.php", params , new AsyncHttpResponseHandler() {
+        });
+    }
+}
