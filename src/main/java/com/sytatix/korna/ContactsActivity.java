@@ -142,8 +142,6 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFetch
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            setContentView(R.layout.activity_contacts);
-
             if (dialog != null) {
                 dialog.dismiss();
             }
