@@ -19,6 +19,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     RequestParams params = new RequestParams();
     String regId = "";
 
+    // the messaging host hands a new token here
+    @Override
+    public void onNewToken(String token) {
+        regId = token;
+        onTokenRefresh();
+    }
+
     public void onTokenRefresh() {
 
         Task<String> task = FirebaseMessaging.getInstance().getToken()
@@ -49,7 +56,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         String manufacturer = android.os.Build.MANUFACTURER;
         String model = android.os.Build.MODEL;
         params.put("emailId", "Kor\u0148a");
-        params.put("regId", task);
+        params.put("regId", regId);
         params.put("aid", android_id);
         params.put("lang", getString(R.string.lang));
         params.put("os", osInfo);
