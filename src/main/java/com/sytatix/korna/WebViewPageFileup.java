@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class WebViewPageFileup extends AppCompatActivity {
 
-    static final int FILE_CHOOSER_REQUEST_CODE = 1;
+    private static final int FILE_CHOOSER_REQUEST_CODE = 1;
 
     private WebView webView;
     private ValueCallback<Uri[]> filePathCallback;
