@@ -1,12 +1,11 @@
 // Stand-in for the app's backend at www.backend.example, a server that can't be had here. It answers
 // contacts_json.php from the data file stubs/contacts.json, records each registration that
 // insertfcmuser_newscount.php receives (one record per aid, in target/registrations.properties) and answers
-// the count of registered devices, and serves the icons of stubs/icons. http on port 80, https on 443 with
-// the self-signed certificate of stubs/backend.p12. Runs in a JVM of its own: java -cp target/classes backend.Backend
+// the count of registered devices, and serves the icons of stubs/icons. https on port 443 with the
+// self-signed certificate of stubs/backend.p12. Runs in a JVM of its own: java -cp target/classes backend.Backend
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -44,16 +43,13 @@ public class Backend {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            for (HttpServer server : new HttpServer[]{http, https}) {
-                server.createContext("/", Backend::handle);
-                server.start();
-            }
-            System.out.println("backend serving www.backend.example on ports 80 and 443");
+            https.createContext("/", Backend::handle);
+            https.start();
+            System.out.println("backend serving www.backend.example on port 443");
         } catch (BindException e) {
-            System.out.println("ports 80 and 443 taken: is the backend running already? " + e.getMessage());
+            System.out.println("port 443 taken: is the backend running already? " + e.getMessage());
         }
     }
 

@@ -9,15 +9,15 @@ public interface ApplicationConstants {
 	final static String STORE_NAME = "googleplay";
 
 	// URL of the backend for registering the messaging user
-	final static String APP_SERVER_URL = "http://www.backend.example/insertfcmuser_newscount.php";
+	final static String APP_SERVER_URL = "https://www.backend.example/insertfcmuser_newscount.php";
 
 	// Action name of the broadcast that triggers reloading of the contacts
 	final static String REGISTRATION_ID = "Kor\u0148a";
 
 	// URL for retrieving the contacts data
-	final static String URL_BACKEND_CONTACTS = "http://www.backend.example/contacts_json.php?version=5&id=224";
+	final static String URL_BACKEND_CONTACTS = "https://www.backend.example/contacts_json.php?version=5&id=224";
 
 	// URL path for retrieving the contacts icons
-	final static String URL_PATH_CONTACTS_ICON = "http://www.backend.example/icons/contacts";
+	final static String URL_PATH_CONTACTS_ICON = "https://www.backend.example/icons/contacts";
 
 }
