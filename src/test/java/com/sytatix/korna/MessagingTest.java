@@ -20,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.Backend;
 
@@ -61,6 +64,17 @@ public class MessagingTest {
         assertEquals(WebViewPageFileup.class.getName(), tap.getComponent().getClassName());
         assertEquals("https://www.backend.example/spravy.php?id=7&deviceuid=news-token&aid=news-device", tap.getStringExtra("url"));
         assertTrue(tap.getBooleanExtra("isFromNotification", false));
+
+        data.put("url", "https://www.backend.example/a.html");
+        service.onMessageReceived(new RemoteMessage(data));
+        data.put("url", "https://www.backend.example/b.html");
+        service.onMessageReceived(new RemoteMessage(data));
+        Set<String> urls = new HashSet<>();
+        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+            urls.add(shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("url"));
+        }
+        notifications.cancelAll();
+        assertEquals(new HashSet<>(Arrays.asList("https://www.backend.example/a.html", "https://www.backend.example/b.html")), urls);
 
         data.remove("url");
         service.onMessageReceived(new RemoteMessage(data));
