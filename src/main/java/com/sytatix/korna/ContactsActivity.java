@@ -31,6 +31,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFetch
 
     private TextView headerTitle;
     private ProgressDialog dialog;
+    private ContactsFetchDataTask task;
     final int PERMISSION_REQUEST_CODE = 112;
 
     @Override
@@ -73,7 +74,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFetch
 
         dialog = ProgressDialog.show(ContactsActivity.this, "", getString(R.string.tt_loading));
         final String url = ApplicationConstants.URL_BACKEND_CONTACTS+"&lang="+getString(R.string.lang)+"&deviceuid="+regId+"&aid="+aid;
-        ContactsFetchDataTask task = new ContactsFetchDataTask(this);
+        task = new ContactsFetchDataTask(this);
         task.execute(url);
     }
 
@@ -83,6 +84,12 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFetch
 
         // Unregister mMessageReceiver
         unregisterReceiver(mMessageReceiver);
+
+        // Close the progress dialog and drop the answer of a fetch still running
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        task.cancel(true);
     }
 
     @Override
