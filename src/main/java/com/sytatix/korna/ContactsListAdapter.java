@@ -42,6 +42,8 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
             if(ca.getContactsIcon() != null) {
                 String url = ApplicationConstants.URL_PATH_CONTACTS_ICON+ca.getContactsIcon()+".png";
                 Glide.with(context).load(url).into(holder.contactsIcon);
+            }else {
+                Glide.with(context).clear(holder.contactsIcon);
             }
 
             if(ca.getContactsHeader() != null) {
@@ -56,6 +58,8 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 
                 holder.itemView.setOnClickListener(
                         v -> itemClickListener.onItemClickListener(ca.getContactsLink()));
+            }else {
+                holder.itemView.setOnClickListener(null);
             }
         }
     }
