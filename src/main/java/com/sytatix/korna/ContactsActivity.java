@@ -54,7 +54,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFetch
 
         setContentView(R.layout.activity_contacts);
 
-        headerTitle = (TextView)findViewById(R.id.tv_header_name);
+        headerTitle = findViewById(R.id.tv_header_name);
         headerTitle.setText(R.string.app_name);
         recyclerView = findViewById(R.id.categories_list);
         recyclerView.setVisibility(View.GONE);

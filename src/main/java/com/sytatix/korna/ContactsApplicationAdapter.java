@@ -40,11 +40,11 @@ public class ContactsApplicationAdapter extends ArrayAdapter<ContactsApplication
         final ContactsApplication ca = items.get(position);
         if (ca != null) {
 
-            ImageView contactsicon = (ImageView) convertView.findViewById(R.id.contactsIcon);
+            ImageView contactsicon = convertView.findViewById(R.id.contactsIcon);
 
-            TextView contactsheader = (TextView) convertView.findViewById(R.id.contactsheaderTxt);
-            TextView contactssubheader = (TextView) convertView.findViewById(R.id.contactssubheaderTxt);
-            TextView contactslink = (TextView) convertView.findViewById(R.id.contactslinkTxt);
+            TextView contactsheader = convertView.findViewById(R.id.contactsheaderTxt);
+            TextView contactssubheader = convertView.findViewById(R.id.contactssubheaderTxt);
+            TextView contactslink = convertView.findViewById(R.id.contactslinkTxt);
             if(contactsicon != null)
             {
                 String url = ApplicationConstants.URL_PATH_CONTACTS_ICON+ca.getContactsIcon()+".png";
