@@ -66,8 +66,6 @@ public class ContactsApplicationAdapter extends ArrayAdapter<ContactsApplication
             {
                 contactslink.setText(ca.getContactsLink());
             }
-
-            String linka = contactslink.getText().toString();
         }
 
         return convertView;

@@ -28,7 +28,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
     public void onTokenRefresh() {
 
-        Task<String> task = FirebaseMessaging.getInstance().getToken()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
