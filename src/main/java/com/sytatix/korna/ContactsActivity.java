@@ -65,7 +65,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFetch
     }
 
     private void initView() {
-        SharedPreferences userDetails = this.getSharedPreferences("UserDetails", 0);
+        SharedPreferences userDetails = this.getSharedPreferences("UserDetails", MODE_PRIVATE);
         String regId = userDetails.getString("REG_ID", null);
 
         Log.d("ContentValues", "regId for urls GET from preferences (ContactsActivity) present:" + (regId != null));

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
                     .show();
         } else {
 
-            SharedPreferences prefs = getSharedPreferences("UserDetails",0);
+            SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
             String regid = prefs.getString("REG_ID", "");
             Log.d("ContentValues", "regId 1st try GET from preferences:" + regid);
 
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
                         newscount = newscount.substring(1); // Remove the BOM
                     }
 
-                    SharedPreferences prefs = getSharedPreferences("UserDetails", 0);
+                    SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("newscount",  newscount);
                     editor.commit();
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                     String regidtask = task.getResult();
 
                     // Store into prefs
-                    SharedPreferences prefs = getSharedPreferences("UserDetails", 0);
+                    SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("REG_ID", regidtask);
                     editor.commit();
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                                 newscount = newscount.substring(1); // Remove the BOM
                             }
 
-                            SharedPreferences prefs = getSharedPreferences("UserDetails", 0);
+                            SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("newscount",  newscount);
                             editor.commit();

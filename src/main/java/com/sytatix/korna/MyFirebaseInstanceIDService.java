@@ -39,7 +39,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         // Get new Instance ID token
                         String regidtask = task.getResult();
 
-                        SharedPreferences prefs = getSharedPreferences("UserDetails", 0);
+                        SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("REG_ID",  regidtask);
                         editor.commit();
@@ -48,7 +48,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     }
                 });
 
-        SharedPreferences prefs = getSharedPreferences("UserDetails",0);
+        SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
         Log.d("ContentValues", "regId refreshed (MyFirebaseInstanceIDService):" + prefs.getString("REG_ID", null));
 
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (url.contains(".php")) {
                 // append the device identifiers to PHP links
 
-                SharedPreferences prefs = getSharedPreferences("UserDetails",0);
+                SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
                 String regId = prefs.getString("REG_ID", null);
                 String androidId = Settings.Secure.getString(MyFirebaseMessagingService.this.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (regId != null && androidId != null) {

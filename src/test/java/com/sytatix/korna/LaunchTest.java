@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +41,7 @@ public class LaunchTest {
     public void onlineRegistersTheDeviceThenOpensTheContacts() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launch-device");
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        SharedPreferences prefs = app.getSharedPreferences("UserDetails", 0);
+        SharedPreferences prefs = app.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -33,7 +34,7 @@ import backend.Backend;
 public class MessagingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("UserDetails", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 
     private Intent tapIntentOfTheOnlyNotification(NotificationManager notifications) {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
