@@ -63,11 +63,11 @@ public class MainActivity extends AppCompatActivity {
             params.put("os", osInfo);
             params.put("manufacturer", manufacturer);
             params.put("model", model);
-            params.put("versionname", "9.20.0");
-            params.put("store", "googleplay");
+            params.put("versionname", ApplicationConstants.VERSION_NAME);
+            params.put("store", ApplicationConstants.STORE_NAME);
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post("https://www.backend.example/insertfcmuser_newscount.php", params , new AsyncHttpResponseHandler() {
+            client.post(ApplicationConstants.APP_SERVER_URL, params , new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     Log.d("ContentValues", "response:" + response);
@@ -115,11 +115,11 @@ public class MainActivity extends AppCompatActivity {
                     params.put("os", osInfo);
                     params.put("manufacturer", manufacturer);
                     params.put("model", model);
-                    params.put("versionname", "9.20.0");
-                    params.put("store", "googleplay");
+                    params.put("versionname", ApplicationConstants.VERSION_NAME);
+                    params.put("store", ApplicationConstants.STORE_NAME);
 
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.post("https://www.backend.example/insertfcmuser_newscount.php", params , new AsyncHttpResponseHandler() {
+                    client.post(ApplicationConstants.APP_SERVER_URL, params , new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
                             Log.d("ContentValues", "response:" + response);

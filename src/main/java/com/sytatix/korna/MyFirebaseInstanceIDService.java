@@ -62,11 +62,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         params.put("os", osInfo);
         params.put("manufacturer", manufacturer);
         params.put("model", model);
-        params.put("versionname", "9.20.0");
-        params.put("store", "googleplay");
+        params.put("versionname", ApplicationConstants.VERSION_NAME);
+        params.put("store", ApplicationConstants.STORE_NAME);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://www.backend.example/insertfcmuser_newscount.php", params , new AsyncHttpResponseHandler() {
+        client.post(ApplicationConstants.APP_SERVER_URL, params , new AsyncHttpResponseHandler() {
         });
     }
 }
