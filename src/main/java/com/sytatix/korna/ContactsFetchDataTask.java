@@ -84,14 +84,14 @@ public class ContactsFetchDataTask extends AsyncTask<String, Void, String> {
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject post = posts.getJSONObject(i);
 
-                ContactsApplication contactsHeader = new ContactsApplication();
+                ContactsApplication contact = new ContactsApplication();
 
-                contactsHeader.setContactsHeader(post.getString("title"));
-                contactsHeader.setContactsSubheader(post.getString("message"));
-                contactsHeader.setContactsLink(post.getString("link"));
-                contactsHeader.setContactsIcon(post.getString("icon"));
+                contact.setContactsHeader(post.getString("title"));
+                contact.setContactsSubheader(post.getString("message"));
+                contact.setContactsLink(post.getString("link"));
+                contact.setContactsIcon(post.getString("icon"));
 
-                data.add(contactsHeader); //adds row in the object to the array
+                data.add(contact); //adds row in the object to the array
 
             }
             if(listener != null)

@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         pIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Android 12 (API 31) and newer require an explicit mutability flag
         final int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT;
-        PendingIntent intent = PendingIntent.getActivity(this, notificationID, pIntent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationID, pIntent, flag);
 
         Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);               //zvuk
 
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(notificationSoundUri)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         notificationBuilder.setTicker(mTitle);
